@@ -1,0 +1,8 @@
+package com.ixvitia.googleplaybilling;
+
+enum ConnectionStatus
+{
+    CONNECTING,
+    CONNECTED,
+    DISCONNECTED
+}
