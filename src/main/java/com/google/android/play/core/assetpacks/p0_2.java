@@ -1,0 +1,4 @@
+package com.google.android.play.core.assetpacks;
+
+interface p0_2 {
+}

@@ -1,0 +1,5 @@
+package g0;
+
+public interface w_2 {
+    Object a();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Play Billing Library and its store (see README).
+package com.android.billingclient.api;
+
+public interface InAppMessageResponseListener {
+    void onInAppMessageResponse(InAppMessageResult inAppMessageResult);
+}
