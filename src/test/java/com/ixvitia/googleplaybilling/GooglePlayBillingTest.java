@@ -134,7 +134,6 @@ public class GooglePlayBillingTest {
 
     @Test
     public void aLostServiceIsRetriedOnceASecondFifteenTimesThenARequestReconnects() {
-        billing.OnDestroy();
         Store.setAvailable(false);
         billing = new GooglePlayBilling(Robolectric.buildActivity(Activity.class).setup().get());
         ShadowLooper.idleMainLooper(14, TimeUnit.SECONDS);
